@@ -274,7 +274,8 @@ class AwbView {
 
 	/**
 	 * With autoactionbar on, a finger moving up (the page scrolls down) hides the action bar and a
-	 * finger moving down brings it back; nothing changes during a text selection.
+	 * finger moving down brings it back; nothing changes during a text selection. Screen positions
+	 * are compared, as the WebView itself moves when the bar hides or shows.
 	 */
 	class ScrollTouchListener implements View.OnTouchListener {
 		private float mLastY;
@@ -282,13 +283,13 @@ class AwbView {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE && mAutoActionBar && !mActivity.isActionModeShowing()) {
-				if (event.getY() < mLastY && mActivity.isActionBarShowing()) {
+				if (event.getRawY() < mLastY && mActivity.isActionBarShowing()) {
 					mActivity.hideActionBar();
-				} else if (event.getY() > mLastY && !mActivity.isActionBarShowing()) {
+				} else if (event.getRawY() > mLastY && !mActivity.isActionBarShowing()) {
 					mActivity.showActionBar();
 				}
 			}
-			mLastY = event.getY();
+			mLastY = event.getRawY();
 			return false;
 		}
 	}
