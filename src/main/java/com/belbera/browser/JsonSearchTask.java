@@ -27,13 +27,11 @@ class JsonSearchTask extends AsyncTask<String, Void, ArrayList<String>> {
 
 	static final String DEFAULT_SUGGEST_URL = "http://suggestqueries.google.com/complete/search?client=firefox&q=";
 	private final MainActivity mActivity;
-	private final String mQuery;
 	private final ListView mListView;
 	private final SearchView mSearchView;
 
 	public JsonSearchTask(MainActivity activity, String query, ListView listView, SearchView searchView) {
 		mActivity = activity;
-		mQuery = query;
 		mListView = listView;
 		mSearchView = searchView;
 	}
