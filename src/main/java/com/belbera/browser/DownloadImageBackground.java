@@ -31,6 +31,7 @@ class DownloadImageBackground extends AsyncTask<String, Integer, Bitmap> {
             is = new URL(url).openStream();
             if(is != null) {
             	bmp = BitmapFactory.decodeStream(is);
+            	is.close();
             } else { 
             	bmp = null;
             }

@@ -35,6 +35,7 @@ class DownloadImageBitmap extends AsyncTask<String, Integer, Bitmap> {
             is = new URL(url).openStream();
             if(is != null) {
             	bmp = BitmapFactory.decodeStream(is);
+            	is.close();
             } else { 
             	bmp = null;
             }
@@ -57,14 +58,19 @@ class DownloadImageBitmap extends AsyncTask<String, Integer, Bitmap> {
 		try{
 	          FileOutputStream fos = new FileOutputStream(file);
 	          // Unlike the other download tasks there is no null check here; a failed fetch ends
-	          // in the catch below and its exception text is shown as a toast.
-	          bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	          fos.flush();
-	          fos.close();
+	          // in the catch below, which removes the unfinished file and shows the exception text
+	          // as a toast.
+	          try {
+	              bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	              fos.flush();
+	          } finally {
+	              fos.close();
+	          }
 	          // Shows the full saved path so the user can find the file.
 	          Toast toast = Toast.makeText(context, "Image saved: "+file.toString(), Toast.LENGTH_LONG);
 	          toast.show();
 		} catch(Exception e) {
+			  file.delete();
 			  Toast toast = Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
 		      toast.show();
 		} 

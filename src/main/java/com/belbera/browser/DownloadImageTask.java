@@ -33,6 +33,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
             is = new URL(url).openStream();
             if(is != null) {
             	bmp = BitmapFactory.decodeStream(is);
+            	is.close();
             } else { 
             	bmp = null;
             }

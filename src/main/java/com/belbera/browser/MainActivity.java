@@ -301,6 +301,7 @@ public class MainActivity extends FragmentActivity {
 			InputStream is;
 			is = new FileInputStream(bg);
 			Bitmap _bmpBack = BitmapFactory.decodeStream(is, null, null);
+			is.close();
 			bmp = new BitmapDrawable(getResources(),_bmpBack);
 			if (API < 16) {
 				mainDrawer.setBackgroundDrawable(bmp);
@@ -786,11 +787,15 @@ public class MainActivity extends FragmentActivity {
 						mWebViews.remove(position);
 						mDrawerList.setItemChecked(newPos, true);
 						tab.onDestroy();
+					} else if (oldPosChecked < position) {
+						// Closing a tab after the shown one: the shown tab keeps its place.
+						mIdList.remove(position);
+						mWebViews.remove(position);
+						tab.onDestroy();
 					} else {
-						// Otherwise, when a later tab exists, the tab to the right is shown before
-						// removal and takes index position afterwards. This branch also runs when
-						// the closed tab comes after the shown one. Example: close 1 of 4, tab 2
-						// is shown and becomes index 1.
+						// Closing the shown tab: when a later tab exists, the tab to the right is
+						// shown before removal and takes index position afterwards. Example:
+						// close 1 of 4, tab 2 is shown and becomes index 1.
 						if (mWebViews.size() > position + 1) {
 							mIdList.remove(position);
 							newPos = position;
@@ -1024,7 +1029,14 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String newNumber = sNum.getText().toString();
-			int newSpeedDialNumber = Integer.parseInt(newNumber);
+			int newSpeedDialNumber;
+			// Input that is not a number is shown in a toast, as in the add dialog.
+			try {
+				newSpeedDialNumber = Integer.parseInt(newNumber);
+			} catch (NumberFormatException e) {
+				Toast.makeText(mActivity, e.toString(), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (newSpeedDialNumber >= 1 & newSpeedDialNumber <= maxSd) {
 			if(newSpeedDialNumber == nSpeedDial){
 			SharedPreferences settings = getSharedPreferences("myPrefs", 0);

@@ -45,7 +45,9 @@ public class MyFirstFragment extends Fragment
 		String fileName = new StringBuffer().append("webImage").append(i+1+0).toString();
 		try{
 			File file =mActivity.getFileStreamPath(fileName);
-			Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file),null,options);
+			FileInputStream in = new FileInputStream(file);
+			Bitmap bmp = BitmapFactory.decodeStream(in,null,options);
+			in.close();
 			items.add(bmp);
 		}catch(Exception e)
 		{

@@ -44,7 +44,9 @@ public class MySecondFragment extends Fragment
 		String fileName = new StringBuffer().append("webImage").append(i+1+maxSd).toString();
 		try{
 			File file =mActivity.getFileStreamPath(fileName);
-			Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file),null,options);
+			FileInputStream in = new FileInputStream(file);
+			Bitmap bmp = BitmapFactory.decodeStream(in,null,options);
+			in.close();
 			items.add(bmp);
 		}catch(Exception e)
 		{

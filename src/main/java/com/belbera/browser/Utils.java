@@ -62,19 +62,23 @@ class Utils {
 
                         // If decodeResource returns null, this throws and control goes to the
                         // catch below.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                images);
-                        images.flush();
-                        images.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                    images);
+                            images.flush();
+                        } finally {
+                            images.close();
+                        }
 
                     }
 
                     editor.putBoolean("firstLoad", true);
                     editor.commit();
                 } catch (Exception e) {
-                    // The flag stays false so the next call tries again. If slot 1 was already
-                    // saved, that call only sets the flag.
+                    // The flag stays false and slot 1 is emptied again, so the next call seeds
+                    // all four sites anew.
                     editor.putBoolean("firstLoad", false);
+                    editor.putString("webAdress1", null);
                     editor.commit();
                 }
             }
@@ -91,7 +95,7 @@ class Utils {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, add);
+        intent.putExtra(Intent.EXTRA_CC, new String[] { add });
         intent.setType("message/rfc822");
         return intent;
     }

@@ -225,12 +225,13 @@ public class AwbViewTest {
     public void mailtoLinkStartsMailIntent() {
         MainActivity activity = start();
         WebView web = web(activity);
-        assertTrue(client(web).shouldOverrideUrlLoading(web, "mailto:a@b.c?subject=s&body=t"));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, "mailto:a@b.c?subject=s&body=t&cc=d@e.f"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("s", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[] { "d@e.f" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertFalse(client(web).shouldOverrideUrlLoading(web, "http://127.0.0.1/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

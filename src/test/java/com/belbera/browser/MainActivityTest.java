@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,6 +241,19 @@ public class MainActivityTest {
         return fields(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), new ArrayList<EditText>());
     }
 
+    /** How many of this process's open files have name in their path. */
+    private static int openFiles(String name) {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().contains(name) ? 1 : 0;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return open;
+    }
+
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         settle();
@@ -251,6 +266,8 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_home);
         settle();
         GridView grid = speedDialGrid(activity.findViewById(R.id.pager), 0);
+        // the page has read its pictures and holds none of them open
+        assertEquals(0, openFiles("webImage"));
         grid.performItemClick(null, 0, 0);
         settle();
         assertEquals("http://www.google.com", activity.mCurrentView.getUrl());
@@ -266,6 +283,12 @@ public class MainActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter number between 1 and 40", ShadowToast.getTextOfLatestToast());
         assertNull(dials.getString("webAdress6", null));
+        // an empty number is refused with a message
+        activity.speedDialEdit(1);
+        dialogFields().get(2).setText("");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NumberFormatException"));
+        assertEquals("http://www.google.com", dials.getString("webAdress1", null));
         // edit slot 1 into the free slot 6: both entries and their images swap
         activity.speedDialEdit(1);
         dialogFields().get(2).setText("6");
