@@ -503,16 +503,7 @@ public class MainActivity extends FragmentActivity {
 				// tell whether it changed.
 				preferences = this.getSharedPreferences("settings", MODE_PRIVATE);
 				tempSpeedDial = preferences.getInt("maxspeeddial", 20);
-				Class<?> settingsClass;
-				try {
-					// The settings class is loaded by its literal name; a failed lookup is
-					// rethrown as NoClassDefFoundError.
-					settingsClass = Class.forName("com.belbera.browser.SettingsActivity");
-				} catch (ClassNotFoundException e) {
-					String message = e.getMessage();
-					throw new NoClassDefFoundError(message);
-				}
-				startActivity(new Intent(this, settingsClass));
+				startActivity(new Intent(this, SettingsActivity.class));
 				break;
 			case android.R.id.home:
 				break;
@@ -1428,17 +1419,7 @@ public class MainActivity extends FragmentActivity {
 	class SettingsClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			MainActivity mA = mActivity;
-			Intent settings;
-			Class<?> mClass = null;
-			try {
-				mClass = Class.forName("com.belbera.browser.SettingsActivity");
-			} catch (ClassNotFoundException e) {
-				String message = e.getMessage();
-				throw new NoClassDefFoundError(message);
-			}
-			settings = new Intent(mA, mClass);
-			startActivity(settings);
+			startActivity(new Intent(mActivity, SettingsActivity.class));
 		}
 	}
 
