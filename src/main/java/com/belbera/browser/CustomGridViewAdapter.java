@@ -66,7 +66,7 @@ class CustomGridViewAdapter extends BaseAdapter{
 	    TextView textViewItem = (TextView) row.findViewById(R.id.textViewRow);
 	    ImageView imageButtonItem= (ImageView) row.findViewById(R.id.imageButtonRow); 
 	    // Position is 0-based but keys start at 1: position 0 with start 0 reads "webTitle1".
-	    final String key = new StringBuffer().append("webTitle").append(position + 1 + start).toString();
+	    final String key = "webTitle" + (position + 1 + start);
 	    // A missing key yields null, which shows as empty text.
 	    final String title = prefs.getString(key, null);		
 		textViewItem.setText(title);  		

@@ -49,7 +49,7 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 		// A failed fetch writes nothing, keeping any earlier thumbnail for that slot.
 		if(bmp != null) {
 		  // nImage 3 gives the private file name "webImage3".
-		  final String prefName = new StringBuffer().append("webImage").append(nImage).toString();
+		  final String prefName = "webImage" + nImage;
 		  try{
 	          FileOutputStream fos = context.openFileOutput(prefName, Context.MODE_PRIVATE);
 	          bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);

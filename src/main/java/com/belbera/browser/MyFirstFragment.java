@@ -42,7 +42,7 @@ public class MyFirstFragment extends Fragment
 		// p+1.
 		for(int i=0;i< maxSd; i++){
 			
-		String fileName = new StringBuffer().append("webImage").append(i+1+0).toString();
+		String fileName = "webImage" + (i+1);
 		try{
 			File file =mActivity.getFileStreamPath(fileName);
 			FileInputStream in = new FileInputStream(file);

@@ -50,13 +50,13 @@ class MyFragmentPagerAdapter extends FragmentStatePagerAdapter
 		if(position==1)
 		{
 			 // With the default of 20 this reads "<title> 1-20".
-			 pageTitle = new StringBuffer().append(context.getResources().getString(R.string.title_speed)).append(" 1-").append(maxSd).toString();
+			 pageTitle = context.getResources().getString(R.string.title_speed) + " 1-" + maxSd;
 		}
 		if(position==2)
 		{
 			 // With the default of 20 this reads "<title> 21-40", matching the slots the second
 			 // page opens.
-			 pageTitle = new StringBuffer().append(context.getResources().getString(R.string.title_speed)).append(" ").append(maxSd+1).append("-").append(maxSd*2).toString();
+			 pageTitle = context.getResources().getString(R.string.title_speed) + " " + (maxSd+1) + "-" + maxSd*2;
 		
 		}
 		

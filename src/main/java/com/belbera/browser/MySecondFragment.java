@@ -41,7 +41,7 @@ public class MySecondFragment extends Fragment
 		for(int i=0;i<maxSd; i++){
 			
 		// second page continues numbering after the first page's entries
-		String fileName = new StringBuffer().append("webImage").append(i+1+maxSd).toString();
+		String fileName = "webImage" + (i+1+maxSd);
 		try{
 			File file =mActivity.getFileStreamPath(fileName);
 			FileInputStream in = new FileInputStream(file);
