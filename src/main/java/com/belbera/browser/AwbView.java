@@ -1,5 +1,6 @@
 package com.belbera.browser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -50,7 +51,7 @@ class AwbView {
 		mActivity = activity;
 		mWebView = new WebView(activity);
 		mTitle = new Title(activity);
-		mPreferences = activity.getSharedPreferences("settings", 0);
+		mPreferences = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mDefaultUserAgent = mWebView.getSettings().getUserAgentString();
 		// MainActivity.setFavicon copies the drawing cache when the tab has no thumbnail.
 		mWebView.setDrawingCacheEnabled(true);
@@ -251,7 +252,7 @@ class AwbView {
 	}
 
 	/**
-	 * Images (types 5 and 8) and links (type 7) get MainActivity's long-press dialog; anything
+	 * Images and links get MainActivity's long-press dialog; anything
 	 * else is left to the page, such as text selection.
 	 */
 	class WebLongClickListener implements View.OnLongClickListener {

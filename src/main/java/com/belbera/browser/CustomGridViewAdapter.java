@@ -27,8 +27,8 @@ class CustomGridViewAdapter extends BaseAdapter{
 		super();
 		items = data;
 		start = 0;
-		prefs = context.getSharedPreferences("myPrefs", context.MODE_PRIVATE);
-		final SharedPreferences settings = context.getSharedPreferences("settings", context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+		final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// Defaults to 20 when the setting has never been stored.
 		final int maxSpeedDial = settings.getInt("maxspeeddial", 20);     
 		layInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,5 +1,6 @@
 package com.belbera.browser;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -40,7 +41,7 @@ class JsonSearchTask extends AsyncTask<String, Void, ArrayList<String>> {
 	protected ArrayList<String> doInBackground(String... params) {
 		ArrayList<String> suggestions = new ArrayList<String>();
 		try {
-			String address = mActivity.getSharedPreferences("settings", 0).getString("suggesturl", DEFAULT_SUGGEST_URL);
+			String address = mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("suggesturl", DEFAULT_SUGGEST_URL);
 			HttpURLConnection connection = (HttpURLConnection) new URL(address + Uri.encode(params[0])).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);

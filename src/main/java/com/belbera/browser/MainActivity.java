@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity {
 	private void initialize() {
 		setContentView(R.layout.activity_main);
 		try {
-			mPreferences = getSharedPreferences("settings", 0);
+			mPreferences = getSharedPreferences("settings", MODE_PRIVATE);
 			lastHome = 1;
 			if (mIdList != null) {
 				mIdList.clear();
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			// Below API 19 the icon database is opened in the private "icons" directory so
 			// WebViews can keep favicons there.
-			if (API < 19) {
+			if (API < Build.VERSION_CODES.KITKAT) {
 				WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
 			}
 			// initializeTabs must run after the fields above are set, because newTab uses nTabs,
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity {
 			Bitmap _bmpBack = BitmapFactory.decodeStream(is, null, null);
 			is.close();
 			bmp = new BitmapDrawable(getResources(),_bmpBack);
-			if (API < 16) {
+			if (API < Build.VERSION_CODES.JELLY_BEAN) {
 				mainDrawer.setBackgroundDrawable(bmp);
 			} else {
 				mainDrawer.setBackground(bmp);
@@ -831,7 +831,7 @@ public class MainActivity extends FragmentActivity {
 					update();
 					if (mWebViews.size() == 1) {
 						if (mCurrentView.getFavicon() != null) {
-							if (API < 16) {
+							if (API < Build.VERSION_CODES.JELLY_BEAN) {
 								nTabs.setBackgroundDrawable(new BitmapDrawable(getResources(), mCurrentView.getFavicon()));
 							} else {
 								nTabs.setBackground(new BitmapDrawable(getResources(), mCurrentView.getFavicon()));
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity {
 				newNumber = sNum.getText().toString();
 				int nSpeedDial = Integer.parseInt(newNumber);
 				if(nSpeedDial >= 1 & nSpeedDial <= maxSd){
-					SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+					SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("webTitle" + String.valueOf(nSpeedDial), sName.getText().toString());
 					editor.putString("webAdress" + String.valueOf(nSpeedDial), sAdress.getText().toString());
@@ -1030,20 +1030,20 @@ public class MainActivity extends FragmentActivity {
 			}
 			if (newSpeedDialNumber >= 1 & newSpeedDialNumber <= maxSd) {
 			if(newSpeedDialNumber == nSpeedDial){
-			SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("webTitle" + String.valueOf(nSpeedDial), sName.getText().toString());
 			editor.putString("webAdress" + String.valueOf(nSpeedDial), sAdress.getText().toString());
 			editor.commit();
 			} else {
 				String newNumber2 = String.valueOf(newSpeedDialNumber);
-				SharedPreferences settings2 = getSharedPreferences("myPrefs", 0);
+				SharedPreferences settings2 = getSharedPreferences("myPrefs", MODE_PRIVATE);
 				// The target slot's current values are read first; if it was empty they are null,
 				// and writing null under the old keys removes that entry.
 				String nT = settings2.getString("webTitle" + newNumber2, null);
 				String nA = settings2.getString("webAdress" + newNumber2,null);
 				SharedPreferences.Editor editor;
-				editor = getSharedPreferences("myPrefs", 0).edit();
+				editor = getSharedPreferences("myPrefs", MODE_PRIVATE).edit();
 				editor.putString("webTitle" + newNumber2,sName.getText().toString());
 				editor.putString("webAdress" + newNumber2,sAdress.getText().toString());
 				editor.putString("webTitle" + String.valueOf(nSpeedDial), nT);
@@ -1095,7 +1095,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("webTitle" + String.valueOf(nSpeedDial), null);
 			editor.putString("webAdress" + String.valueOf(nSpeedDial), null);
@@ -1135,7 +1135,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void speedDialOpen(int speedDialNumber) {
 		String sA = null;
-		SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		sA = settings.getString("webAdress" + String.valueOf(speedDialNumber), null);
 		if(sA != null){
 			showTab(mCurrentView);
@@ -1153,9 +1153,9 @@ public class MainActivity extends FragmentActivity {
 		int nSpeedDial = 1;
 		// There are twice the configured count of slots, one set per pager page; the default 20
 		// gives 40.
-		int maxSd = getSharedPreferences("settings", 0).getInt("maxspeeddial", 20) * 2;
+		int maxSd = getSharedPreferences("settings", MODE_PRIVATE).getInt("maxspeeddial", 20) * 2;
 		String nA;
-		SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
 		// Finds the lowest slot with no address; when every slot is full the proposal stays 1.
 		// Example: slots 1 to 3 filled gives 4.
@@ -1195,13 +1195,11 @@ public class MainActivity extends FragmentActivity {
 		sNum.selectAll();
 
 		LinearLayout linearlayout1 = new LinearLayout(getApplicationContext());
-		// Orientation 0 puts the label and number side by side; orientation 1 stacks that row
-		// above the name and address.
-		linearlayout1.setOrientation(0);
+		linearlayout1.setOrientation(LinearLayout.HORIZONTAL);
 		linearlayout1.addView(hNumber);
 		linearlayout1.addView(sNum);
 		LinearLayout linearlayout = new LinearLayout(getApplicationContext());
-		linearlayout.setOrientation(1);
+		linearlayout.setOrientation(LinearLayout.VERTICAL);
 		linearlayout.addView(linearlayout1);
 		linearlayout.addView(sName);
 		linearlayout.addView(sAdress);
@@ -1224,7 +1222,7 @@ public class MainActivity extends FragmentActivity {
 		try {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
 			int maxSd;
-			maxSd = getSharedPreferences("settings", 0).getInt("maxspeeddial",20) * 2;
+			maxSd = getSharedPreferences("settings", MODE_PRIVATE).getInt("maxspeeddial",20) * 2;
 			dialog.setTitle(getResources().getString(R.string.title_editspeed)+ " " + Integer.toString(nSpeedDial));
 			EditText sName = new EditText(this);
 			sName.setHint("Web site name");
@@ -1243,16 +1241,16 @@ public class MainActivity extends FragmentActivity {
 			hNumber.setText("   " + getResources().getString(R.string.title_position)+ ": ");
 			String nT = null;
 			String nA = null;
-			SharedPreferences settings = getSharedPreferences("myPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
 			nT = settings.getString("webTitle" + String.valueOf(nSpeedDial),null);
 			nA = settings.getString("webAdress" + String.valueOf(nSpeedDial),null);
 			if(nA != null){
 				sName.setText(nT);
 				sAdress.setText(nA);
 				LinearLayout linearlayout = new LinearLayout(getApplicationContext());
-				linearlayout.setOrientation(1);
+				linearlayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout linear = new LinearLayout(getApplicationContext());
-				linear.setOrientation(0);
+				linear.setOrientation(LinearLayout.HORIZONTAL);
 				linear.addView(hNumber);
 				linear.addView(sNum);
 				linearlayout.addView(sName);
@@ -1287,7 +1285,7 @@ public class MainActivity extends FragmentActivity {
 				update();
 				if (mWebViews.size() == 1) {
 	                if (mCurrentView.getFavicon() != null) {
-	                    if (API < 16) {
+	                    if (API < Build.VERSION_CODES.JELLY_BEAN) {
 	                        nTabs.setBackgroundDrawable(new BitmapDrawable(getResources(), mCurrentView.getFavicon()));
 	                    } else {
 	                        nTabs.setBackground(new BitmapDrawable(getResources(), mCurrentView.getFavicon()));
@@ -1504,7 +1502,7 @@ public class MainActivity extends FragmentActivity {
 		Bitmap icon = mCurrentView.getThumbnail();
 		boolean kprovjera = (icon != null) & (mWebViews.size() == 1);
 		if (kprovjera) {
-			if (API < 16) {
+			if (API < Build.VERSION_CODES.JELLY_BEAN) {
 				nTabs.setBackgroundDrawable(new BitmapDrawable(getResources(), icon));
 			} else {
 				nTabs.setBackground(new BitmapDrawable(getResources(), icon));
@@ -1589,7 +1587,7 @@ public class MainActivity extends FragmentActivity {
 			FrameLayout decor = (FrameLayout)getWindow().getDecorView();
 			if (decor != null)
 			decor.removeView(mFullscreenContainer);
-			if (API < 19) {
+			if (API < Build.VERSION_CODES.KITKAT) {
 			try {
 			mCustomViewCallback.onCustomViewHidden();
 			} catch (Throwable t) { }
@@ -1989,22 +1987,21 @@ try{
 	}
 
 	/**
-	 * Builds the long-press dialog for a page element. Types 5 and 8 get image actions (save, use
-	 * as background, open in a tab), and type 7 gets link actions (speed dial, copy, open in a
-	 * tab). Any other type shows a dialog with no title or buttons.
+	 * Builds the long-press dialog for a page element. Images get image actions (save, use as
+	 * background, open in a tab), and links get link actions (speed dial, copy, open in a tab). Any other type shows a dialog with no title or buttons.
 	 */
 	public void webLongPress(int typeLong, String lLink){
 		String url = lLink;
 		// The file name is guessed from the URL alone, with no content disposition or MIME type.
 		String guessFileName = URLUtil.guessFileName(url, null, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-		if (typeLong == 5 || typeLong == 8) {
+		if (typeLong == WebView.HitTestResult.IMAGE_TYPE || typeLong == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 			dialog.setTitle(R.string.title_image);
 			dialog.setMessage(url);
 			dialog.setNegativeButton(R.string.action_saveimage,new SaveImageListener(guessFileName, url));
 			dialog.setNeutralButton(R.string.action_setbackground,new SetBackgroundListener(url));
 			dialog.setPositiveButton(R.string.action_new_tab,new OpenImageInTabListener(url));
-		} else if (typeLong == 7) {
+		} else if (typeLong == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
 			dialog.setTitle("URL");// link address
 			dialog.setMessage(url);
 			dialog.setNegativeButton(R.string.action_speeddial,new SpeedDialFromUrlListener(url));

@@ -1,5 +1,6 @@
 package com.belbera.browser;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class MyFirstFragment extends Fragment
 	{
 		// Slot count comes from the "maxspeeddial" setting, 20 when unset; the same key sizes the
 		// second page and the page titles.
-		int maxSd = mActivity.getSharedPreferences("settings", 0).getInt("maxspeeddial", 20);
+		int maxSd = mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("maxspeeddial", 20);
 		items = new ArrayList<Bitmap>();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferQualityOverSpeed = false;

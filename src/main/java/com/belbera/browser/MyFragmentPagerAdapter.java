@@ -42,7 +42,7 @@ class MyFragmentPagerAdapter extends FragmentStatePagerAdapter
 	public CharSequence getPageTitle(int position) 
 	{
 		CharSequence pageTitle = "";
-		int maxSd = context.getSharedPreferences("settings", 0).getInt("maxspeeddial", 20);
+		int maxSd = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("maxspeeddial", 20);
 		if(position==0)
 		{
 			 pageTitle = context.getResources().getString(R.string.action_history);

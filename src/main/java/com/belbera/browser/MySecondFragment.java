@@ -1,5 +1,6 @@
 package com.belbera.browser;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class MySecondFragment extends Fragment
 	{
 		// Must read the same "maxspeeddial" setting and default as the first page and the page
 		// titles, or slot numbering will overlap or leave gaps.
-		int maxSd = mActivity.getSharedPreferences("settings", 0).getInt("maxspeeddial", 20);
+		int maxSd = mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("maxspeeddial", 20);
 		items = new ArrayList<Bitmap>();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferQualityOverSpeed = false;
@@ -62,7 +63,7 @@ public class MySecondFragment extends Fragment
 	{
 		// The count is read once here and handed to the listeners, so clicks use the same offset
 		// the thumbnails were loaded with.
-		final int maxSd = mActivity.getSharedPreferences("settings", 0).getInt("maxspeeddial", 20);
+		final int maxSd = mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("maxspeeddial", 20);
 		updateAdapter();
 		View v = inflater.inflate(R.layout.myfragment_home, container,false);
 		

@@ -76,7 +76,7 @@ public class SettingsActivity extends Activity {
 
         // All settings are kept in the "settings" file in private mode; the same editor is reused
         // by every listener below.
-        mPreferences = getSharedPreferences("settings", 0);
+        mPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         mEditPrefs = mPreferences.edit();
 
         mFlashTextView = (TextView) findViewById(R.id.flashText);

@@ -16,9 +16,9 @@ class Utils {
      */
     public static void firstLoad(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
-                "myPrefs", context.MODE_PRIVATE).edit();
+                "myPrefs", Context.MODE_PRIVATE).edit();
         SharedPreferences prefs = context.getSharedPreferences("myPrefs",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         // The flag defaults to false, so a fresh install enters the seeding branch.
         boolean firstLoad = prefs.getBoolean("firstLoad", false);
         if (!firstLoad) {
@@ -49,7 +49,7 @@ class Utils {
                         // earlier slots saved.
                         editor.commit();
                         images = context.openFileOutput("webImage"
-                                + (i + 1), context.MODE_PRIVATE);
+                                + (i + 1), Context.MODE_PRIVATE);
 
                         if (i == 0) bitmap = BitmapFactory.decodeResource(
                                 context.getResources(), R.drawable.google);
