@@ -25,7 +25,6 @@ class AwbViewAdapter extends ArrayAdapter<AwbView>{
 	class DeleteClickListener implements View.OnClickListener {
 		
 		private final int position;
-		private final AwbViewAdapter adapter = AwbViewAdapter.this;
 		
 		DeleteClickListener(int position){			
 			this.position = position;
@@ -33,7 +32,7 @@ class AwbViewAdapter extends ArrayAdapter<AwbView>{
 		
 		@Override
 		public void onClick(View view) {
-			adapter.mActivity.deleteTab(position);			
+			mActivity.deleteTab(position);			
 		}			
 	}
 		
@@ -58,7 +57,7 @@ class AwbViewAdapter extends ArrayAdapter<AwbView>{
 			holder.favicon = (ImageView)row.findViewById(R.id.favicon1);
 			holder.txtTitle = (TextView)row.findViewById(R.id.textTitle);
 			holder.exit = (ImageView) row.findViewById(R.id.delete1);
-			holder.exit.setTag(new Integer(position));
+			holder.exit.setTag(position);
 			row.setTag(holder);
 		} else {
 			holder = (AwbViewHolder)row.getTag();

@@ -101,7 +101,6 @@ class DownloadFile {
 		
 		private final DownloadManager manager;
 		private final Request request;
-		private final DownloadFile owner = DownloadFile.this;
 		
 		ConfirmClickListener(DownloadManager manager, Request request){
 			this.manager = manager;
@@ -115,7 +114,7 @@ class DownloadFile {
 			manager.enqueue(request);  
 			Intent intent = new Intent();
 			intent.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-			owner.context.startActivity(intent);
+			context.startActivity(intent);
 		    dialog.dismiss();    
 		}
 		

@@ -53,7 +53,6 @@ class DownloadImageBitmap extends AsyncTask<String, Integer, Bitmap> {
 		if(!(EXTERNAL_DIRECTORY.exists())) {
 			EXTERNAL_DIRECTORY.mkdirs();
 		}	
-		String fileName = this.fileName;
 	    File file = new File(EXTERNAL_DIRECTORY, fileName);	
 		try{
 	          FileOutputStream fos = new FileOutputStream(file);

@@ -49,9 +49,9 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 		// A failed fetch writes nothing, keeping any earlier thumbnail for that slot.
 		if(bmp != null) {
 		  // nImage 3 gives the private file name "webImage3".
-		  final String prefName = "webImage" + nImage;
+		  final String fileName = "webImage" + nImage;
 		  try{
-	          FileOutputStream fos = context.openFileOutput(prefName, Context.MODE_PRIVATE);
+	          FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 	          bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	          fos.flush();
 	          fos.close();            

@@ -473,8 +473,7 @@ public class MainActivity extends FragmentActivity {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if(mCustomView == null){
 				invalidateOptionsMenu();
-				if(prefIsTablet){
-				}else{
+				if(!prefIsTablet){
 					setFullscreen(true);
 				}
 			}
@@ -742,7 +741,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		// The id is appended at the same moment as the tab, keeping index i of mIdList and
 		// mWebViews on the same tab.
-		mIdList.add(new Integer(mIdGenerator));
+		mIdList.add(mIdGenerator);
 		mIdGenerator++;
 		mWebViews.add(tab);
 		nTabs.setBackgroundResource(R.drawable.border);
@@ -917,7 +916,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * The suggestion list goes away as soon as the search box loses focus.
 	 */
-	private class SearchFocusListener implements android.view.View.OnFocusChangeListener {
+	private class SearchFocusListener implements View.OnFocusChangeListener {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
@@ -933,7 +932,7 @@ public class MainActivity extends FragmentActivity {
 	public View getVideoLoadingProgressView() {
 		View frame = null;
 		try {
-			frame =  (View)LayoutInflater.from(this.getBaseContext()).inflate(
+			frame =  LayoutInflater.from(this.getBaseContext()).inflate(
 					R.layout.videoprogress,  (ViewGroup) findViewById(R.id.drawer_layout), false);
 		} catch (Exception e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -1343,8 +1342,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View view) {
 			if(mCurrentView.getUrl() != null){
-			String strBuf = mCurrentView.getUrl().toString();
-			speedDialAdd(strBuf);
+			speedDialAdd(mCurrentView.getUrl());
 			}
 		}
 	}
@@ -1530,7 +1528,7 @@ public class MainActivity extends FragmentActivity {
 			return;
 			}
 
-			android.widget.FrameLayout.LayoutParams layoutParameters = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setKeepScreenOn(true);
 			mOriginalOrientation = getRequestedOrientation();
@@ -1795,7 +1793,7 @@ public class MainActivity extends FragmentActivity {
 		if (!mActionBar.isShowing()) {
 			try {
 				Method method = mActionBar.getClass().getDeclaredMethod("setShowHideAnimationEnabled", boolean.class);
-				method.invoke(getActionBar(), new Boolean(false));
+				method.invoke(getActionBar(), false);
 				mActionBar.show();
 			} catch (Exception e) {
 				poruka(e.toString());
@@ -1810,7 +1808,7 @@ public class MainActivity extends FragmentActivity {
 		if (mActionBar.isShowing()) {
 			try {
 				Method method = mActionBar.getClass().getDeclaredMethod("setShowHideAnimationEnabled", boolean.class);
-				method.invoke(getActionBar(), new Boolean(false));
+				method.invoke(getActionBar(), false);
 				mActionBar.hide();
 			} catch (Exception e) {
 				poruka(e.toString());
@@ -1990,8 +1988,7 @@ try{
 	 * Builds the long-press dialog for a page element. Images get image actions (save, use as
 	 * background, open in a tab), and links get link actions (speed dial, copy, open in a tab). Any other type shows a dialog with no title or buttons.
 	 */
-	public void webLongPress(int typeLong, String lLink){
-		String url = lLink;
+	public void webLongPress(int typeLong, String url){
 		// The file name is guessed from the URL alone, with no content disposition or MIME type.
 		String guessFileName = URLUtil.guessFileName(url, null, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);

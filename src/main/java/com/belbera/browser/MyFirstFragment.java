@@ -54,7 +54,7 @@ public class MyFirstFragment extends Fragment
 		{
 			 // A missing or unreadable file still takes a null entry so later slots keep their
 			 // positions.
-			 items.add( (Bitmap)null);
+			 items.add(null);
 		}
 		
 		}

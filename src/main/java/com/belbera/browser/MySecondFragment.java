@@ -53,7 +53,7 @@ public class MySecondFragment extends Fragment
 		{
 			 // A null placeholder keeps position p paired with slot p+1+maxSd even when a file is
 			 // missing.
-			 items.add( (Bitmap)null);
+			 items.add(null);
 		}
 		}
 	}

@@ -313,7 +313,7 @@ public class SettingsActivity extends Activity {
             if (intent != null) {
                 // A cancelled picker or a missing intent leaves the URI null and nothing is
                 // written.
-                if (resultCode == android.app.Activity.RESULT_OK) {
+                if (resultCode == RESULT_OK) {
 
                     // Get the uri from data
                     selectedImageUri = intent.getData();
