@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// Keeps the stored adblock flag so it can be put back after the intent's tab is created.
-		boolean load = (mPreferences.getBoolean("adblock", true));
+		boolean adBlock = mPreferences.getBoolean("adblock", true);
 		// An intent can arrive after the tabs have been torn down; rebuilding first gives
 		// mCurrentView a value before it is used below.
 		if (mCurrentView == null) {
@@ -327,14 +327,14 @@ public class MainActivity extends FragmentActivity {
 		if (intent != null) {
 			_url = intent.getDataString();
 		}
-		int mre = 0;
+		int origin = 0;
 			// The extra keyed by package name plus ".Origin" selects the mode: 1 loads into the
 			// current tab, and a missing extra reads as 0, which opens a new tab.
 			if (intent != null && intent.getExtras() != null) {
 				Bundle bundle = intent.getExtras();
-				mre = bundle.getInt(getPackageName()+".Origin");
+				origin = bundle.getInt(getPackageName()+".Origin");
 			}
-		if(mre==1){
+		if(origin==1){
 			if(_url != null && !_url.startsWith("file://")
 					&& !_url.trim().regionMatches(true, 0, "javascript:", 0, 11)){
 				mCurrentView.loadUrl(_url);
@@ -346,12 +346,12 @@ public class MainActivity extends FragmentActivity {
 				}
 				// While newTab runs the stored adblock flag reads false; it is written back to
 				// true afterwards only if it was true to begin with.
-				if (load) {
+				if (adBlock) {
 					mPreferences.edit().putBoolean("adblock", false).apply();
 				}
 				newTab(_url, true);
 				mIsNewIntent = true;
-				if (load) {
+				if (adBlock) {
 					mPreferences.edit().putBoolean("adblock", true).apply();
 				}
 			}
