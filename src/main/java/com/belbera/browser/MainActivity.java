@@ -1986,7 +1986,8 @@ try{
 
 	/**
 	 * Builds the long-press dialog for a page element. Images get image actions (save, use as
-	 * background, open in a tab), and links get link actions (speed dial, copy, open in a tab). Any other type shows a dialog with no title or buttons.
+	 * background, open in a tab), and links get link actions (speed dial, copy, open in a tab).
+	 * Any other type shows a dialog with no title or buttons.
 	 */
 	public void webLongPress(int typeLong, String url){
 		// The file name is guessed from the URL alone, with no content disposition or MIME type.
